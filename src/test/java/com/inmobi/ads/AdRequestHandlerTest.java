@@ -10,8 +10,7 @@ import com.inmobi.commons.core.network.NetworkResponse;
 import com.inmobi.commons.core.network.NetworkResponse.ErrorCode;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestHandlerTest {
     private static final MonetizationContext ACTIVITY = MonetizationContext.MONETIZATION_CONTEXT_ACTIVITY;
-    private LoopbackServer server;
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
     private final Recorder recorder = new Recorder();
     private final AdRequestHandler handler = new AdRequestHandler(recorder);
 
@@ -68,16 +68,6 @@ public class AdRequestHandlerTest {
             }
             throw new AssertionError("no event " + prefix);
         }
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LoopbackServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     private AdPlacementConfig placement(long placementId, String adType) {
@@ -148,7 +138,7 @@ public class AdRequestHandlerTest {
         assertTrue(recorder.await("ServerError").contains("errorCode=503"));
         assertEquals("failed SERVER_ERROR", recorder.await("failed"));
 
-        server.close();
+        server.after();
         handler.requestAdMarkup();
         assertEquals("failed NETWORK_UNREACHABLE", recorder.await("failed"));
     }

@@ -2,6 +2,8 @@ package com.inmobi.ads;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,13 +15,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /** The tests' ad and media server on loopback: serves the bodies by path (404 for others) and keeps the requests. */
-final class LoopbackServer implements AutoCloseable {
+final class LoopbackServer extends ExternalResource {
     final LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<>();
-    private final HttpServer server;
+    private HttpServer server;
     final Map<String, String> bodies = new ConcurrentHashMap<>();
     volatile int status = 200;
 
-    LoopbackServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             ByteArrayOutputStream request = new ByteArrayOutputStream();
@@ -48,7 +51,7 @@ final class LoopbackServer implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         server.stop(0);
     }
 }

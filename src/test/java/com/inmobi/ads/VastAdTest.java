@@ -8,8 +8,7 @@ import com.inmobi.ads.cache.AssetBatch;
 import com.inmobi.ads.cache.AssetBatchCallback;
 import com.inmobi.ads.cache.AssetStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class VastAdTest {
     private static final int MB = 1048576;
-    private LoopbackServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LoopbackServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
 
     /** A one-minute ad whose preferred limit is 2 MB and maximum 8 MB, with files of these bitrates (kbit/s). */
     private static VastAd vastAd(AdRequestConfig.LoadConfig loadConfig, String... urlsAndBitrates) {
