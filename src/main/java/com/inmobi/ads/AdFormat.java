@@ -41,7 +41,7 @@ enum AdFormat {
      */
     void prefetch(AdFetchRequest fetchRequest) {
         AdPlacementConfig placementConfig = AdPlacementConfig.forPlacement(fetchRequest.placementId);
-        if (placementConfig == null || !this.adType.equals(fetchRequest.adType)) {
+        if (placementConfig == null) {
             return;
         }
         AdRequestHandler preloader = new AdRequestHandler(PRELOAD_LISTENER);
