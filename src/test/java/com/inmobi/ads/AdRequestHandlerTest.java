@@ -9,6 +9,7 @@ import com.inmobi.ads.cache.MediaCache;
 import com.inmobi.commons.core.network.NetworkResponse;
 import com.inmobi.commons.core.network.NetworkResponse.ErrorCode;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -77,13 +79,13 @@ public class AdRequestHandlerTest {
 
     private void answer(String requestId, JSONObject... ads) throws Exception {
         JSONObject response = new JSONObject().put("requestId", requestId);
-        response.put("ads", new org.json.JSONArray(java.util.Arrays.asList(ads)));
+        response.put("ads", new JSONArray(Arrays.asList(ads)));
         server.bodies.put("/ads", response.toString());
     }
 
     static JSONObject ad(String markupType, String... assetUrls) throws Exception {
         return new JSONObject().put("markupType", markupType).put("pubContent", "<p>ad</p>")
-                .put("assetUrls", new org.json.JSONArray(java.util.Arrays.asList(assetUrls)));
+                .put("assetUrls", new JSONArray(Arrays.asList(assetUrls)));
     }
 
     private String nextRequest() throws InterruptedException {
@@ -180,7 +182,7 @@ public class AdRequestHandlerTest {
     @Test
     public void expiredAdsAreDroppedAndCounted() throws Exception {
         placement(31, "int").cacheConfig.timeToLive = 60;
-        AdCache.getInstance().storeAds(java.util.Arrays.asList(Ad.Factory.create(ad("html"), 31, "int", null, "e_0", "e", ACTIVITY),
+        AdCache.getInstance().storeAds(Arrays.asList(Ad.Factory.create(ad("html"), 31, "int", null, "e_0", "e", ACTIVITY),
                 Ad.Factory.create(ad("html"), 31, "int", null, "e_1", "e", ACTIVITY)), 31, 5, "int", ACTIVITY, "");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
         handler.reportExpiredAds();
