@@ -1,6 +1,7 @@
 package com.inmobi.ads;
 
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,12 +20,8 @@ final class AdCache {
     }
 
     private static boolean matches(Ad ad, long placementId, String adSize, InMobiAdRequest.MonetizationContext monetizationContext, String extras) {
-        return ad.placementId == placementId && equal(ad.adSize, adSize)
-                && ad.monetizationContext == monetizationContext && equal(ad.extras, extras);
-    }
-
-    private static boolean equal(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return ad.placementId == placementId && TextUtils.equals(ad.adSize, adSize)
+                && ad.monetizationContext == monetizationContext && TextUtils.equals(ad.extras, extras);
     }
 
     synchronized int countAds(long placementId, String adSize, InMobiAdRequest.MonetizationContext monetizationContext, String extras) {
@@ -105,7 +102,7 @@ final class AdCache {
     synchronized List<Ad> getAdsForAsset(String url, String adSize) {
         List<Ad> found = new ArrayList<>();
         for (Ad ad : this.ads) {
-            if (equal(ad.adSize, adSize) && ad.getAssetUrls().contains(url)) {
+            if (TextUtils.equals(ad.adSize, adSize) && ad.getAssetUrls().contains(url)) {
                 found.add(ad);
             }
         }
