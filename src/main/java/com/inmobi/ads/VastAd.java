@@ -103,8 +103,8 @@ public final class VastAd implements AdHeader {
             String[] split = this.duration.split(":");
             int seconds = 0;
             try {
-                seconds = (Integer.parseInt(split[1]) * 60) + Integer.parseInt(split[2]);
-            } catch (ArrayIndexOutOfBoundsException e) {
+                seconds = (Integer.parseInt(split[1]) * 60) + (int) Double.parseDouble(split[2]);
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
                 ErrorReporter.getInstance().report(new ErrorEvent(e));
             }
             next.estimatedSize = ((next.bitrate * 1.0d) * ((double) seconds)) / 8192.0d;

@@ -64,6 +64,7 @@ public class VastAdTest {
         assertEquals("http://m/250", preferred.selectMediaUrl());
         VastAd fallback = vastAd(new AdRequestConfig.LoadConfig(), "http://m/700", "700", "http://m/500", "500",
                 "http://m/2000", "2000");
+        fallback.duration = "00:01:00.250";
         assertEquals("http://m/500", fallback.selectMediaUrl());
     }
 
