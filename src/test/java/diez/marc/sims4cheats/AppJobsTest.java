@@ -20,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import diez.marc.sims4cheats.fragments.CheatsFragment;
@@ -49,7 +53,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void listsThirteenCategoriesWithTheirCheats() {
+    public void listsThirteenCategoriesWithTheirCheats() throws Exception {
         assertEquals(13, list(page(0)).getAdapter().getItemCount());
         ArrayList<Category> categories = new ArrayList<>();
         CheatsFragment.getCategoryList(activity, categories);
@@ -57,6 +61,11 @@ public class AppJobsTest {
         assertEquals("motherlode", categories.get(1).getCheatList().get(2).getCheat());
         assertEquals(activity.getResources().getStringArray(R.array.category12Cheats).length,
                 categories.get(12).getCheatList().size());
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(categories.get(1));
+        Category money = (Category) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("motherlode", money.getCheatList().get(2).getCheat());
     }
 
     @Test

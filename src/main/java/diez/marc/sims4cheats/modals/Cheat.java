@@ -1,6 +1,8 @@
 package diez.marc.sims4cheats.modals;
 
-public class Cheat {
+import java.io.Serializable;
+
+public class Cheat implements Serializable {
     private String cheat;
     private boolean isFav;
     private String title;
