@@ -63,7 +63,9 @@ public class AppJobsTest {
                 categories.get(12).getCheatList().size());
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new ObjectOutputStream(bytes).writeObject(categories.get(1));
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(categories.get(1));
+        out.flush();
         Category money = (Category) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals("motherlode", money.getCheatList().get(2).getCheat());
     }
