@@ -20,9 +20,9 @@ public abstract class AdRenderer {
 
     public abstract void onDestroy();
 
-    public abstract void onStateChanged(Context context, int i);
+    public abstract void onStateChanged(Context context, int state);
 
-    public abstract void setVisibility(int i);
+    public abstract void setVisibility(int visibility);
 
     public abstract void trackViews(@Nullable View... views);
 

@@ -34,11 +34,11 @@ final class VastContainerRenderer extends AdRenderer {
     }
 
     @Override
-    public final void setVisibility(int i) {
+    public final void setVisibility(int visibility) {
     }
 
     @Override
-    public final void onStateChanged(Context context, int i) {
+    public final void onStateChanged(Context context, int state) {
     }
 
     @Override
