@@ -1,13 +1,15 @@
 package com.inmobi.ads;
 
+import com.inmobi.commons.core.network.NetworkResponse;
+
 final class ResponseStatusMapper {
     AdRequestData adRequest;
-    com.inmobi.commons.core.network.NetworkResponse response;
+    NetworkResponse response;
     InMobiAdRequestStatus status;
 
-    public ResponseStatusMapper(AdRequestData adRequestData, com.inmobi.commons.core.network.NetworkResponse homeResponse) {
+    public ResponseStatusMapper(AdRequestData adRequestData, NetworkResponse networkResponse) {
         this.adRequest = adRequestData;
-        this.response = homeResponse;
+        this.response = networkResponse;
         if (this.response.error != null) {
             switch (this.response.error.errorCode) {
                 case NETWORK_UNAVAILABLE_ERROR:
