@@ -18,9 +18,9 @@ public final class VastAd implements AdHeader {
     String duration;
     String adId;
     private String mediaUrl;
-    List<VastMediaFile> mediaFiles = new ArrayList();
-    List<NativeTracker> trackers = new ArrayList();
-    List<VastVerification> verifications = new ArrayList();
+    List<VastMediaFile> mediaFiles = new ArrayList<>();
+    List<NativeTracker> trackers = new ArrayList<>();
+    List<VastVerification> verifications = new ArrayList<>();
     private VastMediaFile selectedMediaFile = null;
     private AdRequestConfig.LoadConfig loadConfig;
     private VastVerification verification;
@@ -33,7 +33,7 @@ public final class VastAd implements AdHeader {
     public VastAd(String url, String duration, String creativeId, List<NativeTracker> trackers, List<VastVerification> verificationList, AdRequestConfig.LoadConfig loadConfig) {
         this(trackers, loadConfig);
         if (verificationList.size() != 0) {
-            this.verifications = new ArrayList(verificationList);
+            this.verifications = new ArrayList<>(verificationList);
         }
         this.mediaUrl = url;
         this.mediaFiles.add(new VastMediaFile(url));
@@ -44,7 +44,7 @@ public final class VastAd implements AdHeader {
     private VastAd(List<NativeTracker> trackers, AdRequestConfig.LoadConfig loadConfig) {
         this(loadConfig);
         if (trackers.size() != 0) {
-            this.trackers = new ArrayList(trackers);
+            this.trackers = new ArrayList<>(trackers);
         }
     }
 
@@ -96,8 +96,8 @@ public final class VastAd implements AdHeader {
         Iterator<VastMediaFile> it = this.mediaFiles.iterator();
         VastMediaFile fallbackFile = null;
         VastMediaFile preferredFile = null;
-        double preferredLimit = (((double) this.loadConfig.preferredSize) * 2.0d) / 1048576.0d;
-        double maxLimit = (((double) this.loadConfig.maxSize) * 1.0d) / 1048576.0d;
+        double preferredLimit = (this.loadConfig.preferredSize * 2.0d) / 1048576.0d;
+        double maxLimit = this.loadConfig.maxSize / 1048576.0d;
         while (it.hasNext()) {
             VastMediaFile next = it.next();
             String[] split = this.duration.split(":");
@@ -107,7 +107,7 @@ public final class VastAd implements AdHeader {
             } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
                 ErrorReporter.getInstance().report(new ErrorEvent(e));
             }
-            next.estimatedSize = ((next.bitrate * 1.0d) * ((double) seconds)) / 8192.0d;
+            next.estimatedSize = (next.bitrate * 1.0d * seconds) / 8192.0d;
             if (isInRange(0.0d, preferredLimit, next.estimatedSize)) {
                 preferredFile = pickLarger(preferredFile, next, next.estimatedSize);
             } else if (isInRange(preferredLimit, maxLimit, next.estimatedSize)) {
@@ -123,9 +123,8 @@ public final class VastAd implements AdHeader {
             CountDownLatch countDownLatch = new CountDownLatch(this.mediaFiles.size());
             try {
                 fetchMediaHeaders(fetchPolicy, countDownLatch);
-                countDownLatch.await((long) fetchPolicy.timeoutMillis, TimeUnit.MILLISECONDS);
+                countDownLatch.await(fetchPolicy.timeoutMillis, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
-                new StringBuilder("SDK encountered an unexpected error in getting vast header response; ").append(e.getMessage());
                 ErrorReporter.getInstance().report(new ErrorEvent(e));
             } finally {
                 for (VastMediaFile mediaFile : this.mediaFiles) {
@@ -151,10 +150,11 @@ public final class VastAd implements AdHeader {
         }
     }
 
-    private VastMediaFile findCachedMediaFile(List<String> list) {
-        if (!list.isEmpty()) {
+    private VastMediaFile findCachedMediaFile(List<String> cachedUrls) {
+        if (!cachedUrls.isEmpty()) {
             for (VastMediaFile next : this.mediaFiles) {
-                if (list.contains(next.url)) {
+                if (cachedUrls.contains(next.url)) {
+
                     return next;
                 }
             }

@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 abstract class ViewabilityTracker {
-    private static final String TAG = "ca";
     @NonNull
     final Map<View, TrackedView> trackedViews;
     @Nullable
@@ -63,7 +62,7 @@ abstract class ViewabilityTracker {
                     }
                 }
             }
-            if (!(viewabilityTracker == null || viewabilityTracker.listener == null)) {
+            if (viewabilityTracker != null && viewabilityTracker.listener != null) {
                 viewabilityTracker.listener.onVisibilityChanged(this.visibleViews, this.invisibleViews);
             }
             this.visibleViews.clear();
@@ -93,7 +92,7 @@ abstract class ViewabilityTracker {
     }
 
     ViewabilityTracker(VisibilityChecker checker) {
-        this(new WeakHashMap(10), checker, new Handler(Looper.getMainLooper()));
+        this(new WeakHashMap<View, TrackedView>(10), checker, new Handler(Looper.getMainLooper()));
     }
 
     private ViewabilityTracker(@NonNull Map<View, TrackedView> map, @NonNull VisibilityChecker checker, @NonNull Handler handler) {
@@ -177,7 +176,8 @@ abstract class ViewabilityTracker {
     final void schedulePoll() {
         if (!this.pollScheduled && !this.stopped) {
             this.pollScheduled = true;
-            this.handler.postDelayed(this.poller, (long) getPollInterval());
+            this.handler.postDelayed(this.poller, getPollInterval());
+
         }
     }
 
