@@ -31,7 +31,7 @@ import diez.marc.sims4cheats.fragments.MeEditorFragment;
 import diez.marc.sims4cheats.modals.Category;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class FragmentsTest {
     private MainActivity activity;
 
     @Before
