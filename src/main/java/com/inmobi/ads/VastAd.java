@@ -154,7 +154,6 @@ public final class VastAd implements AdHeader {
         if (!cachedUrls.isEmpty()) {
             for (VastMediaFile next : this.mediaFiles) {
                 if (cachedUrls.contains(next.url)) {
-
                     return next;
                 }
             }

@@ -177,7 +177,6 @@ abstract class ViewabilityTracker {
         if (!this.pollScheduled && !this.stopped) {
             this.pollScheduled = true;
             this.handler.postDelayed(this.poller, getPollInterval());
-
         }
     }
 
